@@ -67,9 +67,9 @@ public class WelcomeView extends WelcomeFrame {
   void InstallButton_actionPerformed(java.awt.event.ActionEvent event)
   {
           InstallProgressBar.setVisible(true);
-          // check to see if you can find all the patch files
-          checkSourceDir();
-          getSunmcDir();  //get the SunMC location
+          // check to see if you can find all the patch files; only install needs them
+          final boolean sourceFound = checkSourceDir();
+          final boolean sunmcFound = getSunmcDir();  //get the SunMC location
 	  // Only InstallButton is routed to this handler by SymAction, so the cast holds.
 	  JButton button = (JButton)event.getSource();
 	  if (button.getName().equals("Install")) {
@@ -78,7 +78,7 @@ public class WelcomeView extends WelcomeFrame {
 				public Object construct()
 				{
 					// backup existing files, delete existing files, then copy new files to sunmc directory
-					if (backupOldFiles() && deleteOldFiles()) {
+					if (sourceFound && sunmcFound && backupOldFiles() && deleteOldFiles()) {
 					boolean successfullyCopied = copyNewFiles();
 						if (successfullyCopied) {
 							InstallButton.setEnabled(false);
@@ -98,7 +98,7 @@ public class WelcomeView extends WelcomeFrame {
 				public Object construct()
 				{
 					// delete existing files, then restore the backed-up files to sunmc directory
-					if (deleteOldFiles()) {
+					if (sunmcFound && deleteOldFiles()) {
 					boolean successfullyCopied = copyBackupFiles();
 						if (successfullyCopied) {
 							InstallButton.setEnabled(false);
@@ -136,35 +136,40 @@ public class WelcomeView extends WelcomeFrame {
 
   /** checkSourceDir.
   Search the current working directory to ensure all patch files can be found */
-  void checkSourceDir() {
+  boolean checkSourceDir() {
+    boolean found = true;
     File possibleFile;
     // ensure all files are found
     for (int i = 0; i < fileNames.length; i++ ) {
-      // Each file is expected at ./<sourceDir>/<name>. A missing file is reported but does not
-      // stop the loop.
+      // Each file is expected at ./<sourceDir>/<name>. A missing file is reported and the loop goes
+      // on, so that every missing file is shown; false is returned afterwards.
       possibleFile = new File("." + File.separator + myResources.getString("sourceDir") + File.separator + fileNames[i]);
       if ( !(possibleFile.exists()) ) {
         JOptionPane.showMessageDialog(this, myResources.getString("sourceNotFound") + possibleFile.toString(), "Error", JOptionPane.ERROR_MESSAGE);
+        found = false;
       }
       // Assigned only inside the loop, so with an empty file list sourceDir stays null.
       sourceDir = "." + File.separator + myResources.getString("sourceDir");
     }
 
+    return found;
   }
   // checkSourceDir.
 
   /** getSunmcDir.
   Get the SunMC Installation Directory using the configured query command */
-  void getSunmcDir() {
+  boolean getSunmcDir() {
     // determine SunMC location
     String[] output = runCommand(myResources.getString("exeFile") + " " + myResources.getString("queryCommand") + " Path", true);
     // Only the first output line is taken as the directory. Otherwise sunmcDir keeps its previous
-    // value.
+    // value and false is returned.
     if ((output.length > 0) && (output[0] != null) && (!output[0].trim().equals(""))) {
         // ensure the installation directory is not null!
         sunmcDir = output[0];
+        return true;
     } else {
       JOptionPane.showMessageDialog(this, myResources.getString("locationNotFound"), "Error", JOptionPane.ERROR_MESSAGE);
+      return false;
     }
   }
   // getSunmcDir.
@@ -291,7 +296,7 @@ public class WelcomeView extends WelcomeFrame {
 			}
 		  } catch (IOException ioe) {
 			  JOptionPane.showMessageDialog(this,"Backup files FAILED!\n" + sunmcFile, "Error", JOptionPane.ERROR_MESSAGE);
-			  return true;
+			  return false;
 		  }
 	  }
 	  return true;
@@ -305,11 +310,11 @@ public class WelcomeView extends WelcomeFrame {
 		  sunmcFile = sunmcDir + File.separator + fileNames[i];
 		  File sFile = new File(sunmcFile);
 		  try {
-			  // File.delete signals failure by returning false rather than throwing, and the loop
-			  // stops at the first such file.
+			  // File.delete signals failure by returning false rather than throwing; a file it cannot
+			  // delete, such as one that is not there, is skipped and the loop goes on.
 			  boolean success = sFile.delete();
 			  if ( !success ) {
-				  return true;
+				  continue;
 			  }
 		  } catch (Exception ex) {
 			  JOptionPane.showMessageDialog(this,"Delete files FAILED!\n" + sunmcFile, "Error", JOptionPane.ERROR_MESSAGE);
@@ -345,7 +350,7 @@ public class WelcomeView extends WelcomeFrame {
 			  }
                   } catch ( IOException ioe) {
                         JOptionPane.showMessageDialog(this,myResources.getString("copyFailed") + bFile.toString(),"Error",JOptionPane.ERROR_MESSAGE);
-                        return true;
+                        return false;
                   }
 	  	  // set the progress bar here
 	  	  int percent;
@@ -512,7 +517,12 @@ public class WelcomeView extends WelcomeFrame {
      int len;
 
      in = new FileInputStream(origFile);
-     out = new FileOutputStream(destFile);
+     try {
+       out = new FileOutputStream(destFile);
+     } catch (IOException ex) {
+       in.close();
+       throw ex;
+     }
      boolean result = true;
 
      try {
@@ -524,8 +534,11 @@ public class WelcomeView extends WelcomeFrame {
        System.out.println(ex.getMessage());
        result = false;
      } finally {
-       in.close();
-       out.close();
+       try {
+         in.close();
+       } finally {
+         out.close();
+       }
      }
      return result;
    }

@@ -79,14 +79,46 @@ public class WelcomeViewTest {
   }
 
   @Test
-  public void installWithoutInstallFolderFailsAndRecordsNothing() throws Exception {
+  public void installWithoutInstallFolderOrPatchFileChangesNothing() throws Exception {
     registry("remove", "Path");
     view = new WelcomeView();
     click(view);
     assertEquals(config.getString("locationNotFound"), answerDialog(JOptionPane.OK_OPTION));
-    assertTrue(answerDialog(JOptionPane.OK_OPTION).startsWith(config.getString("copyFailed")));
+    view.dispose();
+
+    registry("add", "Path", installed.getParent());
+    File source = new File("../002_main/target/console.jar");
+    File aside = new File(source + ".aside");
+    assertTrue(source.renameTo(aside));
+    try {
+      view = new WelcomeView();
+      click(view);
+      assertTrue(answerDialog(JOptionPane.OK_OPTION).startsWith(config.getString("sourceNotFound")));
+      Thread.sleep(1000); // an install that went on would delete the installed file by now
+    } finally {
+      aside.renameTo(source);
+    }
     assertEquals("", registry("query", patchName));
     assertEquals("old", new String(Files.readAllBytes(installed.toPath())));
+  }
+
+  @Test
+  public void backupThatCannotBeWrittenOrReadStopsInstallAndUninstall() throws Exception {
+    assertTrue(new File(installed + ".bak." + patchName + "-" + config.getString("patchID")).mkdir());
+    view = new WelcomeView();
+    click(view);
+    assertTrue(answerDialog(JOptionPane.OK_OPTION).startsWith("Backup files FAILED!"));
+    Thread.sleep(1000); // an install that went on would replace the installed file by now
+    assertEquals("old", new String(Files.readAllBytes(installed.toPath())));
+    assertEquals("", registry("query", patchName));
+    view.dispose();
+
+    registry("add", patchName, config.getString("patchID"));
+    view = new WelcomeView();
+    click(view);
+    assertTrue(answerDialog(JOptionPane.OK_OPTION).startsWith(config.getString("copyFailed")));
+    Thread.sleep(1000); // an uninstall that went on would roll the entry back by now
+    assertEquals(config.getString("patchID"), registry("query", patchName));
   }
 
   @Test
