@@ -37,7 +37,7 @@ public class WelcomeView extends WelcomeFrame {
    * Set to true by getPatchID when the recorded entry equals this patch's ID; the window then
    * offers uninstall instead of install.
    */
-  private boolean patchName = false;
+  private boolean patchInstalled = false;
 
   /**
    * loadPatchProps must run first because getPatchID reads myResources. getPatchID may end the
@@ -49,7 +49,7 @@ public class WelcomeView extends WelcomeFrame {
     // load the resources from your properties file
     loadPatchProps();
     getPatchID();
-    if (patchName == true) {
+    if (patchInstalled == true) {
                 // The button's name, not its localized label, selects the install or uninstall
                 // path in InstallButton_actionPerformed.
                 InstallButton.setName("uninstall");
@@ -185,9 +185,9 @@ public class WelcomeView extends WelcomeFrame {
    */
   void deletePatchID() {
     // roll the recorded patchID back, or remove the entry if no earlier patch exists
-    int currentPatchID = Integer.parseInt(myResources.getString("patchID")) - 1;
-    if ( currentPatchID > 0 ) {
-        runCommand(myResources.getString("exeFile") + " " + myResources.getString("addEntryCommand") + " " + myResources.getString("patchName") + " " + currentPatchID, true);
+    int previousPatchID = Integer.parseInt(myResources.getString("patchID")) - 1;
+    if ( previousPatchID > 0 ) {
+        runCommand(myResources.getString("exeFile") + " " + myResources.getString("addEntryCommand") + " " + myResources.getString("patchName") + " " + previousPatchID, true);
     } else {
         runCommand(myResources.getString("exeFile") + " " + myResources.getString("removeEntryCommand") + " " + myResources.getString("patchName"), true);
     }
@@ -203,12 +203,12 @@ public class WelcomeView extends WelcomeFrame {
     String[] output = runCommand(myResources.getString("exeFile") + " " + myResources.getString("queryCommand") + " " + myResources.getString("patchName"), true);
     if ((output.length > 0) && (output[0] != null) && (!output[0].trim().equals(""))) {
         // exit if a newer patch is installed, offer uninstall if this patch is installed
-        int parsedPatchNumber = Integer.parseInt(output[0]);
-        int originalPatchNumber = Integer.parseInt(myResources.getString("patchID"));
+        int installedPatchNumber = Integer.parseInt(output[0]);
+        int patchNumber = Integer.parseInt(myResources.getString("patchID"));
         String exitMess = myResources.getString("exitMess") + " "
-        + myResources.getString("patchName") + "-" + parsedPatchNumber
+        + myResources.getString("patchName") + "-" + installedPatchNumber
         + "\n" + myResources.getString("reasonMess");
-        if ( parsedPatchNumber > originalPatchNumber ) {
+        if ( installedPatchNumber > patchNumber ) {
           try {
             JOptionPane.showConfirmDialog(this, exitMess, "Exit?", // NOI18N
               JOptionPane.DEFAULT_OPTION, JOptionPane.QUESTION_MESSAGE);
@@ -219,8 +219,8 @@ public class WelcomeView extends WelcomeFrame {
           catch (Exception e) {
             e.printStackTrace();
           }
-        } else if ( parsedPatchNumber == originalPatchNumber ) {
-          patchName = true;
+        } else if ( installedPatchNumber == patchNumber ) {
+          patchInstalled = true;
         }
     }
   }
@@ -394,19 +394,19 @@ public class WelcomeView extends WelcomeFrame {
   public boolean copyNewFiles() {
 
 	  // copy the new files to the sunmc location
-	  String sunmcFile, targetFile;
+	  String sunmcFile, patchFile;
 	  for (int i = 0; i < fileNames.length; i++) {
                   sunmcFile = sunmcDir + File.separator + fileNames[i];
-                  targetFile = sourceDir + File.separator + fileNames[i];
+                  patchFile = sourceDir + File.separator + fileNames[i];
                   File sFile = new File(sunmcFile);
-                  File tFile = new File(targetFile);
+                  File pFile = new File(patchFile);
                   try {  //copy new modified files
-                         if ( !copyFile(sFile, tFile) ) {
-                                         JOptionPane.showMessageDialog(this,myResources.getString("copyFailed") + tFile.toString(),"Error",JOptionPane.ERROR_MESSAGE);
+                         if ( !copyFile(sFile, pFile) ) {
+                                         JOptionPane.showMessageDialog(this,myResources.getString("copyFailed") + pFile.toString(),"Error",JOptionPane.ERROR_MESSAGE);
                                          return false;
                          }
                   } catch ( IOException ioe) {
-                        JOptionPane.showMessageDialog(this,myResources.getString("copyFailed") + tFile.toString(),"Error",JOptionPane.ERROR_MESSAGE);
+                        JOptionPane.showMessageDialog(this,myResources.getString("copyFailed") + pFile.toString(),"Error",JOptionPane.ERROR_MESSAGE);
                         return false;
                   }
 		  // set the progress bar here
@@ -436,37 +436,37 @@ public class WelcomeView extends WelcomeFrame {
      */
     private String[] listToArray(String input) {
         String value;
-        Vector count = new Vector();
+        Vector tokens = new Vector();
 
         StringTokenizer t = new StringTokenizer(input, ",");
         while ( t.hasMoreTokens() )
         {
             value = t.nextToken();
             // collect the token
-            count.addElement(value);            }
+            tokens.addElement(value);            }
 
-         String[] out = new String[count.size()];
-         count.copyInto(out);
+         String[] out = new String[tokens.size()];
+         tokens.copyInto(out);
          return out;
     }
 
     /**
      * Runtime.exec(String) splits the command on whitespace, so a configured value containing
-     * spaces becomes several arguments. flags picks stdout (true) or stderr (false). Any exception
-     * yields an empty array, which callers treat as no output.
+     * spaces becomes several arguments. readStdout picks stdout (true) or stderr (false). Any
+     * exception yields an empty array, which callers treat as no output.
      */
-    public String[] runCommand(String file, boolean flags)
+    public String[] runCommand(String command, boolean readStdout)
     {
 		
 		try {
 			String[] out;
 
-			Process out1 = Runtime.getRuntime().exec(file);
+			Process process = Runtime.getRuntime().exec(command);
 
-			if (flags) {
-				out = readStream(new InputStreamReader(out1.getInputStream()));
+			if (readStdout) {
+				out = readStream(new InputStreamReader(process.getInputStream()));
 			} else {
-				out = readStream(new InputStreamReader(out1.getErrorStream()));
+				out = readStream(new InputStreamReader(process.getErrorStream()));
 			}
 		    return out;
 		} catch (Exception e) {
@@ -482,13 +482,13 @@ public class WelcomeView extends WelcomeFrame {
      */
     public String[] readStream(Reader reader) throws Exception
     {
-		String out = null;
-		Vector count = new Vector();
+		String line = null;
+		Vector lines = new Vector();
 		BufferedReader input = null;
 		try {
 			input = new BufferedReader( reader );
-			while ( (out=input.readLine()) != null ) {
-				count.addElement(out);
+			while ( (line=input.readLine()) != null ) {
+				lines.addElement(line);
 			}
 		} catch ( Exception e ) {
 			throw new Exception(e.getMessage());
@@ -500,8 +500,8 @@ public class WelcomeView extends WelcomeFrame {
 			}
 		}
 
-	String[] output = new String[count.size()];
-    	count.copyInto(output);
+	String[] output = new String[lines.size()];
+    	lines.copyInto(output);
     	return output;
 	}
 
