@@ -357,7 +357,6 @@ public class WelcomeView extends WelcomeFrame {
           	  // Integer division. With 3 files the bar shows 33%, 66%, and then 100% on the last
           	  // file. With more than 100 files, amount is 0 until the last file.
           	  int amount = 100 / fileNames.length;
-	  	  int currentProgress = 0;
 	  	  // if we are at the last file of the array then complete
                   if (i == fileNames.length - 1) {
                           percent = 100;
@@ -412,7 +411,6 @@ public class WelcomeView extends WelcomeFrame {
 		  // set the progress bar here
 		  int percent;
 	          int amount = 100 / fileNames.length;
-		  int currentProgress = 0;
 		  // if we are at the last file of the array then complete 
                   if (i == fileNames.length - 1) {
 			  percent = 100;
